@@ -48,6 +48,8 @@ import com.ralviza.zuogecailing.texttovoice.ConsumeResponse;
 import com.ralviza.zuogecailing.texttovoice.RetrofitClient;
 import com.ralviza.zuogecailing.tool.PermissionTool;
 import com.ralviza.zuogecailing.tts.NetUtils;
+import com.ralviza.zuogecailing.tts.TencentTTsListener;
+import com.ralviza.zuogecailing.tts.TencentTts;
 import com.ralviza.zuogecailing.util.DataHelper;
 import com.ralviza.zuogecailing.util.FFmpegUtils;
 import com.ralviza.zuogecailing.util.FileUtil;
@@ -819,11 +821,51 @@ public class NewMainActivity extends BaseActivity {
         }
     }
 
-    private void initNewTts() {
+    private TencentTts tencentTts;
 
+    private void initNewTts() {
+        tencentTts = new TencentTts(new TencentTTsListener() {
+            @Override
+            public void start() {
+                if (isMake || ValidateUtils.isNotEmptyString(musicPath)) {
+                    cpDialog.setContent("制作中...");
+                    cpDialog.show();
+                } else {
+                    tvPlay.setText("加载中...");
+                }
+            }
+
+            @Override
+            public void returnProgress(int progress) {
+                cpDialog.setContent(progress + "%");
+            }
+
+            @Override
+            public void returnPath(String path) {
+                if (isMake) {
+                    onStep();
+                } else if (ValidateUtils.isNotEmptyString(musicPath)) {
+                    onExecuteFFmpeg();
+                } else {
+                    // 每次试听换一个文件名：播放器对同一地址只做暂停与继续
+                    String playPath = Constants.TEMP_PATH + System.currentTimeMillis() + ".wav";
+                    FileUtil.renameFile(path, playPath);
+                    MediaPlayerManager.getInstance().onPlay(playPath);
+                }
+            }
+
+            @Override
+            public void stop() {
+                cpDialog.dismiss();
+                tvPlay.setText("试听");
+                MyToast.makeText("合成失败，请重试");
+            }
+        });
     }
 
     private void speakTxTts(boolean make) {
+        isMake = make;
+        tencentTts.speak(getTextContent(), TtsCaller.getInstance().getVoice(), getSpeed(TtsCaller.getInstance().getSpeed()), Constants.mp3);
     }
 
     /**

@@ -56,7 +56,7 @@ public class OkhttpManager {
     /**
      * 封装okhttp的post请求
      */
-    public <T> void postHttp(String url, RequestBody body, final ReqCallBack<T> selfCallBack) {
+    public void postHttp(String url, RequestBody body, final ReqCallBack<String> selfCallBack) {
 
         //构造请求
         Request request = new Request.Builder().url(url).post(body).build();
@@ -86,7 +86,7 @@ public class OkhttpManager {
     /**
      * 封装okhttp的get请求
      */
-    public <T> void getHttp(String reqUrl, final ReqCallBack<T> selfCallBack) {
+    public void getHttp(String reqUrl, final ReqCallBack<String> selfCallBack) {
         //构造请求
         Request request = new Request.Builder().url(reqUrl).method("GET", null).build();
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ralviza.zuogecailing.R;
+import com.ralviza.zuogecailing.base.BaseActivity;
 import com.ralviza.zuogecailing.fcuntion.NewMainActivity;
 import com.ralviza.zuogecailing.fcuntion.PrivateActivity;
 import com.ralviza.zuogecailing.fcuntion.UserAgrmentActivity;

@@ -1,4 +1,4 @@
-package com.ralviza.zuogecailing.fcuntion.user;
+package com.ralviza.zuogecailing.base;
 
 import android.content.Intent;
 import android.os.Bundle;
