@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralviza.zuogecailing.tts.TencentTts;
 import com.ralviza.zuogecailing.util.DataHelper;
+import com.ralviza.zuogecailing.util.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,13 +68,17 @@ public abstract class AppHarness {
     private static int accounts;
 
     @Before
-    public void startHost() throws IOException {
+    public void startHost() throws Exception {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             System.setProperty(TencentTts.URL_PROPERTY, "http://localhost:" + server.getPort());
         }
+        // the double-tap guard keeps its last tap in a static, which outlives the test's clock
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         // the host's media: every source plays for one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -88,6 +94,11 @@ public abstract class AppHarness {
     /** Lets time pass on the main looper (delayed posts, the double-tap guard). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A second screen opened from the same one must wait out Utils.backDouble's 800 ms (real time). */
+    protected static void waitOutDoubleTapGuard() throws InterruptedException {
+        Thread.sleep(850);
     }
 
     /** Waits for work on other threads (network, synthesis, ffmpeg) while running the main looper. */
