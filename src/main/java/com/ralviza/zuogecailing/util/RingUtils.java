@@ -192,9 +192,8 @@ public class RingUtils {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        // DATA is set to the source file's path even though the bytes are then copied through the
-        // new Uri.
-        values.put(MediaStore.Files.FileColumns.DATA, pFile.getAbsolutePath());
+        // No DATA path: the media store places the file itself and refuses a given path; the bytes
+        // are copied through the new Uri.
 
         // 寻找要保存的外部扩展路径
         Uri external = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
