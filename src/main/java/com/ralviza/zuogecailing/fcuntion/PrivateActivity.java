@@ -1,24 +1,9 @@
 package com.ralviza.zuogecailing.fcuntion;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.ralviza.zuogecailing.R;
-import com.ralviza.zuogecailing.base.BaseActivity;
-
 /**
- * 隐私政策
+ * 隐私政策：与用户协议同一界面，换标题与页面
  */
-public class PrivateActivity extends BaseActivity {
-    TextView title;
-    WebView webView;
-
-    @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_agreement);
-    }
+public class PrivateActivity extends UserAgrmentActivity {
 
     @Override
     protected void initView() {
@@ -28,16 +13,5 @@ public class PrivateActivity extends BaseActivity {
     @Override
     protected void initData() {
         webView.loadUrl("file:///android_asset/privacy.html");
-    }
-
-    protected void onClick(View v) {
-        if (v.getId() == R.id.title_return) {
-            finish();
-        }
-    }
-
-    @Override
-    public void releaseMemory() {
-
     }
 }
