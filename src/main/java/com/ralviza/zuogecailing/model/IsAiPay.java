@@ -1,12 +1,7 @@
 package com.ralviza.zuogecailing.model;
 
 /**
- * 是否开启内购
+ * 是否开启内购（Api.isDiscplay 的返回，应用中没有调用）
  */
 public class IsAiPay {
-    private boolean isDiscplay;
-
-    public boolean isDiscplay() {
-        return isDiscplay;
-    }
 }

@@ -21,10 +21,6 @@ public class OrderModel implements Serializable {
         return phone;
     }
 
-    public void setPhone(List<String> phone) {
-        this.phone = phone;
-    }
-
     public String getTime() {
         return time;
     }

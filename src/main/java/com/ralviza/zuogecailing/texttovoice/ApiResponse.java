@@ -5,15 +5,10 @@ package com.ralviza.zuogecailing.texttovoice;
  */
 public class ApiResponse<T> {
     private boolean issucc;
-    private String msg;
     private T data;
 
     public boolean isIssucc() {
         return issucc;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public T getData() {
