@@ -1,4 +1,4 @@
-// Stand-in server for the app's backends (not available here): one loopback HTTP server answering, by path only, for every backend host the app names (user, ad switch, voice resources, templates, background music, quota, upload, payment, Tencent TTS).
+// Stand-in server for the app's backends (not available here): one loopback HTTP server answering, by path only, for every backend host the app names (user, ad switch, voice resources, templates, background music, quota, upload, payment, Tencent TTS), and an HTTPS side, reached through a proxy CONNECT port, for the user host.
 package standin;
 
 import com.google.gson.Gson;
@@ -10,6 +10,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,10 +23,14 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -45,11 +52,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Requests may arrive in proxy form ("GET http://host/path?q HTTP/1.1") or origin form; only the
  * path and query are looked at. Data comes from the directory named by system property
  * "standin.data" (default "stubs/standin/data"): settings.json, categories.json, templates.json,
  * tracks.json and the music/, ring/, img/ folders. All state lives in this instance.
+ * <p>
+ * HTTPS: a client whose proxy is {@link #getTlsProxyPort()} gets its CONNECT tunnel carried to an
+ * HTTPS server with a self-signed certificate for {@link #TLS_HOSTS}, made by keytool at start;
+ * the client trusts it through {@link #getTrustStore()} ({@link #TRUST_STORE_PASSWORD}, PKCS12).
+ * The user host's register and login take HTTPS only.
  */
 public class StandInServer {
 
@@ -101,8 +116,16 @@ public class StandInServer {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(10000);
 
+    /** The hosts the HTTPS certificate names. */
+    public static final String[] TLS_HOSTS = {"user.example", "user.ringtone-service.example"};
+    public static final String TRUST_STORE_PASSWORD = "standin";
+
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
+    private File trustStore;
     private ExecutorService executor;
+    private volatile boolean outage;
 
     private StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -125,6 +148,7 @@ public class StandInServer {
         s.server.setExecutor(s.executor);
         s.server.createContext("/", s::handle);
         s.server.start();
+        s.startTls();
         return s;
     }
 
@@ -132,9 +156,117 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /** While on, every request gets a gateway's 502 error page, as when the backends are down. */
+    public void setOutage(boolean on) {
+        outage = on;
+    }
+
+    /** The port for HTTPS proxying: it takes CONNECT requests for any host. */
+    public int getTlsProxyPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** A PKCS12 store holding the HTTPS certificate, for the client to trust. */
+    public File getTrustStore() {
+        return trustStore;
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         executor.shutdownNow();
+    }
+
+    // ------------------------------------------------------------------ HTTPS
+
+    private void startTls() throws IOException {
+        trustStore = File.createTempFile("standin-tls", ".p12");
+        trustStore.delete();
+        trustStore.deleteOnExit();
+        StringBuilder san = new StringBuilder();
+        for (String host : TLS_HOSTS) san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        try {
+            run(new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "2", "-dname", "CN=" + TLS_HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12",
+                    "-keystore", trustStore.getPath(), "-storepass", TRUST_STORE_PASSWORD), "keytool");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(trustStore)) {
+                keys.load(in, TRUST_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TRUST_STORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("HTTPS setup failed", e);
+        }
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon("standin-connect", () -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    daemon("standin-tunnel", () -> carry(client));
+                } catch (IOException e) {
+                    return; // closed
+                }
+            }
+        });
+    }
+
+    /** Answers one CONNECT with 200, then carries the bytes both ways to the HTTPS server. */
+    private void carry(Socket client) {
+        try (Socket c = client; Socket upstream = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1 && head.length() < 8192; ) head.append((char) b);
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write(utf8("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"));
+                return;
+            }
+            out.write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+            out.flush();
+            Thread back = daemon("standin-tunnel-back", () -> pipe(upstream, c));
+            pipe(c, upstream);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client or the server closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buf = new byte[16 * 1024];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
+
+    private static Thread daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 
     /** The upload stored under uploadNo, or null. */
@@ -167,6 +299,10 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (outage) {
+                send(ex, 502, "text/html; charset=utf-8", utf8("<html><body><h1>502 Bad Gateway</h1></body></html>"));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path == null || path.isEmpty()) path = "/";
             String lp = path.toLowerCase(Locale.ROOT);
@@ -193,6 +329,10 @@ public class StandInServer {
                 default:
                     send(ex, 404, "application/json; charset=utf-8", utf8("{\"error\":\"not found\"}"));
                     return;
+            }
+            if ((lp.equals("/usercreate/create.aspx") || lp.equals("/userlogin/rutrnuserinfo.aspx")) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "application/json; charset=utf-8", utf8("{\"error\":\"https required\"}"));
+                return;
             }
             if (!want.equals(method)) { send(ex, 405, "application/json; charset=utf-8", utf8("{\"error\":\"method not allowed\"}")); return; }
             byte[] body = want.equals("POST") ? readBody(ex) : new byte[0];

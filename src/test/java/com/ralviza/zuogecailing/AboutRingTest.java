@@ -9,6 +9,7 @@ import com.ralviza.zuogecailing.constants.WebInterface;
 import com.ralviza.zuogecailing.fcuntion.AboutUsActivity;
 import com.ralviza.zuogecailing.fcuntion.NewMainActivity;
 import com.ralviza.zuogecailing.fcuntion.WebViewActivity;
+import com.ralviza.zuogecailing.util.RingUtils;
 
 import org.junit.Test;
 
@@ -72,6 +73,15 @@ public class AboutRingTest extends AppHarness {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
         assertTrue(ringtone.toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void aRingThatCannotBeCopiedLeavesTheRingtoneAsItWas() {
+        WebViewActivity ring = ringPage(launch(NewMainActivity.class));
+        Uri before = RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_RINGTONE);
+        RingUtils.setRing(ring, RingtoneManager.TYPE_RINGTONE, Constants.RingFile + "不在.mp3", "不在");
+        assertEquals("设置失败", lastToast());
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

@@ -74,8 +74,14 @@ public abstract class AppHarness {
             server = StandInServer.start(0);
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("https.proxyHost", "localhost");
+            System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.TRUST_STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty(TencentTts.URL_PROPERTY, "http://localhost:" + server.getPort());
         }
+        server.setOutage(false);
         // the double-tap guard keeps its last tap in a static, which outlives the test's clock
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -165,7 +171,7 @@ public abstract class AppHarness {
     protected static String newAccount(String password) throws IOException {
         String phone = String.valueOf(13800000000L + (System.nanoTime() / 1000 % 1000000) * 100 + accounts++);
         String json = "{\"User_Name\":\"\",\"User_Phone\":\"" + phone + "\",\"User_Pwd\":\"" + password + "\",\"imgurl\":\"\"}";
-        Request request = new Request.Builder().url("http://user.example/UserCreate/Create.aspx?APP_Name=test")
+        Request request = new Request.Builder().url("https://user.example/UserCreate/Create.aspx?APP_Name=test")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         if (!body.contains("SUCCESS")) {

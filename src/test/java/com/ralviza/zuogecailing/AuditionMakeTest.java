@@ -6,25 +6,37 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quadalio.ttslibrary.TtsCaller;
+import com.quadalio.ttslibrary.callback.TtsCallBack;
 import com.ralviza.zuogecailing.constants.Constants;
 import com.ralviza.zuogecailing.fcuntion.AddPhoneActivity;
 import com.ralviza.zuogecailing.fcuntion.BGMusicActivity;
 import com.ralviza.zuogecailing.fcuntion.NewMainActivity;
 import com.ralviza.zuogecailing.fcuntion.user.LoginActivity;
+import com.ralviza.zuogecailing.media.MediaPlayerManager;
 import com.ralviza.zuogecailing.model.OrderModel;
 import com.ralviza.zuogecailing.texttovoice.RetrofitClient;
 import com.ralviza.zuogecailing.util.DataHelper;
+import com.ralviza.zuogecailing.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +160,107 @@ public class AuditionMakeTest extends AppHarness {
         click(main, R.id.main_play);
         waitFor("the third report", () -> server.getUsedToday(phone) == 7 + 11 + 11);
         assertEquals("the same text and voice replay the mix", mixes.size() + before.size(), files(Constants.TEMP_PATH).size());
+
+        waitOutDoubleTapGuard();
+        click(main, R.id.main_music_bg);
+        BackgroundMusicTest.pick(main, 1);
+        waitOutDoubleTapGuard();
+        click(main, R.id.main_play);
+        waitFor("a new mix with the other track", () -> files(Constants.TEMP_PATH).size() == mixes.size() + before.size() + 1);
+    }
+
+    @Test
+    public void aMixThatFailsEndsWithAMessage() throws Exception {
+        NewMainActivity main = openMain("您好");
+        File junk = new File(Constants.BACKDROP_PATH + "bg3.mp3");
+        Files.write(junk.toPath(), "not audio".getBytes(StandardCharsets.UTF_8));
+        try {
+            click(main, R.id.main_music_bg);
+            BackgroundMusicTest.pick(main, 2);
+            click(main, R.id.main_play);
+            waitFor("the failure", () -> "合成失败，请重试".equals(lastToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            junk.delete();
+        }
+    }
+
+    @Test
+    public void aPlaybackThatFailsIsRetriedByLoadingAgain() throws Exception {
+        String unreadable = Constants.TEMP_PATH + "unreadable.mp3";
+        String breaking = Constants.TEMP_PATH + "breaking.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            if (source.equals(DataSource.toDataSource(breaking))) {
+                info.scheduleErrorAtOffset(200, 1, 0);
+            }
+            return info;
+        });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        NewMainActivity main = launch(NewMainActivity.class);
+        List<String> states = playStates(main);
+
+        MediaPlayerManager.getInstance().onPlay(unreadable);
+        idle();
+        assertEquals("播放失败，请重试", lastToast());
+        MediaPlayerManager.getInstance().onPlay(unreadable);
+        idle();
+        assertEquals(Arrays.asList("加载中...", "试听", "加载中...", "试听"), states);
+
+        states.clear();
+        MediaPlayerManager.getInstance().onPlay(breaking);
+        idle();
+        advance(300);
+        MediaPlayerManager.getInstance().onPlay(breaking);
+        idle();
+        assertEquals(Arrays.asList("加载中...", "播放中...", "试听", "加载中...", "播放中..."), states);
+        assertTrue(players.get(players.size() - 1).isReallyPlaying());
+    }
+
+    @Test
+    public void aSaveFileWithoutExtensionIsPcmAndOneThatCannotOpenIsAnError() throws Exception {
+        FileUtil.createNewDir();
+        List<String> events = new CopyOnWriteArrayList<>();
+        TtsCaller tts = TtsCaller.getInstance();
+        tts.setCallBack(new TtsCallBack() {
+            public void load() {
+            }
+
+            public void start() {
+            }
+
+            public void pause() {
+            }
+
+            public void end() {
+            }
+
+            public void error(String msg) {
+                events.add("error " + msg);
+            }
+
+            public void startMake() {
+            }
+
+            public void endMake() {
+                events.add("endMake");
+            }
+        });
+        tts.setSelectVoice("xiaoyun");
+        File raw = new File(Constants.CACHE_PATH + "synthesis");
+        tts.setSaveFile(raw.getPath());
+        tts.synthesis("您好");
+        waitFor("the raw synthesis", () -> events.contains("endMake"));
+        assertTrue(raw.length() > 1000);
+        assertFalse("raw PCM, no WAV header", new String(Files.readAllBytes(raw.toPath()), 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF"));
+
+        tts.setSaveFile(raw.getPath() + "/under-a-file.wav");
+        tts.synthesis("您好");
+        waitFor("the refusal", () -> events.size() > 1);
+        assertEquals(Arrays.asList("endMake", "error 文件保存失败，请重试"), events);
+        raw.delete();
     }
 
     private static List<File> files(String dir) {

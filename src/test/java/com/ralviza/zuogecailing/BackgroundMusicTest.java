@@ -87,6 +87,22 @@ public class BackgroundMusicTest extends AppHarness {
     }
 
     @Test
+    public void aFailedDownloadClosesTheSpinnerAndKeepsNoFile() throws Exception {
+        grantStorage();
+        NewMainActivity main = MainScreenTest.openMain();
+        File track = new File(Constants.BACKDROP_PATH + "bg3.mp3");
+        FileUtil.delFile(track.getPath());
+        click(main, R.id.main_music_bg);
+        BGMusicActivity tracks = openTracks(main);
+        server.setOutage(true);
+        tapRow(tracks, 2, R.id.bgmusic_item_btn);
+        waitFor("the failure", () -> "下载失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(track.exists());
+        assertFalse(tracks.isFinishing());
+    }
+
+    @Test
     public void refusedStorageOpensNothing() throws Exception {
         NewMainActivity main = MainScreenTest.openMain();
         click(main, R.id.main_music_bg);

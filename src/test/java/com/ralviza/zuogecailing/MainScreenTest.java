@@ -16,6 +16,7 @@ import com.ralviza.zuogecailing.model.TtsTypeBean;
 import com.ralviza.zuogecailing.util.DataHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,16 @@ public class MainScreenTest extends AppHarness {
             }
         }
         throw new AssertionError("no such voice");
+    }
+
+    @Test
+    public void aBackendOutageEndsTheLoadingWithAMessage() throws Exception {
+        loggedIn();
+        server.setOutage(true);
+        NewMainActivity main = launch(NewMainActivity.class);
+        waitFor("the failure message", () -> "数据加载失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(voices(main).getData().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralviza.zuogecailing;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,8 +24,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -154,6 +159,42 @@ public class OrderTest extends AppHarness {
         assertEquals(1, row.getStatus());
         click(list.getChildAt(0).findViewById(R.id.orderlist_item_play));
         assertEquals(0, row.getStatus());
+    }
+
+    @Test
+    public void anOrderLoadsWithoutHoldingTheScreenAndAFailedLoadIsReleased() throws Exception {
+        String broken = Constants.WORKS_PATH + "broken.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<OrderModel> saved = new ArrayList<>();
+        for (String url : new String[]{broken, Constants.WORKS_PATH + "good.mp3"}) {
+            OrderModel order = new OrderModel();
+            order.setTime(String.valueOf(System.currentTimeMillis()));
+            order.setUrl(url);
+            saved.add(order);
+        }
+        ConfigurationVariable.setOrder_list(saved);
+        OrderListActivity orders = launch(OrderListActivity.class);
+        advance(50);
+        ListView list = orders.findViewById(R.id.orderlist_lv);
+
+        click(list.getChildAt(0).findViewById(R.id.orderlist_item_play));
+        assertEquals("数据异常！", lastToast());
+        assertEquals("the failed player is released", ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        OrderModel good = (OrderModel) list.getAdapter().getItem(1);
+        long tapped = SystemClock.uptimeMillis();
+        click(list.getChildAt(1).findViewById(R.id.orderlist_item_play));
+        assertTrue("loading does not hold the screen", SystemClock.uptimeMillis() - tapped < 500);
+        assertEquals(1, good.getStatus());
+        click(list.getChildAt(1).findViewById(R.id.orderlist_item_play));
+        assertEquals(0, good.getStatus());
+        assertEquals("a tap while loading releases it", ShadowMediaPlayer.State.END, players.get(1).getState());
+        click(list.getChildAt(1).findViewById(R.id.orderlist_item_play));
+        advance(600);
+        assertTrue(players.get(2).isReallyPlaying());
     }
 
     @Test

@@ -11,8 +11,10 @@ import com.ralviza.zuogecailing.fcuntion.user.RegisterActivity;
 import com.ralviza.zuogecailing.util.DataHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,24 @@ public class UserTest extends AppHarness {
         submit(login, "登录失败，账号不存在或账号密码不正确");
         assertNull(DataHelper.getStringSF(login, "cailingcus_tom"));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfAnAnswerIsReported() throws Exception {
+        String phone = newAccount("pass123");
+        server.setOutage(true);
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.image_checkbox1);
+        fill(login, phone, "pass123");
+        submit(login, "网络异常");
+        assertFalse(login.isFinishing());
+
+        ShadowToast.reset();
+        RegisterActivity register = launch(RegisterActivity.class);
+        click(register, R.id.image_checkbox1);
+        fill(register, "13912345678", "pass123");
+        submit(register, "网络异常");
+        assertFalse(register.isFinishing());
     }
 
     @Test

@@ -8,9 +8,14 @@ import com.ralviza.zuogecailing.fcuntion.user.LoginActivity;
 import com.ralviza.zuogecailing.util.DataHelper;
 import com.ralviza.zuogecailing.util.DialogHomeUtils;
 import com.ralviza.zuogecailing.util.DialogHomeUtils2;
+import com.yuanli.ad.holder.TTAdManagerHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +77,18 @@ public class WelcomeTest extends AppHarness {
         advance(300);
         assertTrue(welcome.isFinishing());
         assertEquals(NewMainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdAnswerAfterTheSplashIsGoneIsDropped() throws Exception {
+        DataHelper.setStringSF(app(), "zg_dialog", "1");
+        Field ready = TTAdManagerHolder.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        ready.setBoolean(null, false); // the ad SDK is still starting
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.pause().stop().destroy();
+        TTAdManagerHolder.init(app());
+        advance(1000);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 }

@@ -43,7 +43,7 @@ public class AliTtsLogic {
      // 4 播放完
      // 5, //开始合成
      // 6 //合成完成
-    private int mCurrentState = 0;
+    private volatile int mCurrentState = 0;
     private boolean isInit = false; // 初始化
 
     /**
@@ -85,9 +85,9 @@ public class AliTtsLogic {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-           Log.d("handleMessage ",""+mCurrentState);
+           Log.d("handleMessage ",""+msg.what);
             if(null != ttsCallBack) {
-                switch (mCurrentState) {
+                switch (msg.what) {
                     case 0:
                         ttsCallBack.end();
                         break;
@@ -173,7 +173,9 @@ public class AliTtsLogic {
                         if(!bean.isAudition()){//合成保存,关闭文件，合成音频结束后
                             try {
                                 output_file.close();
-                                mCurrentState = 6;
+                                if (mCurrentState != -1) { // 写文件失败时报错误，不报合成完成
+                                    mCurrentState = 6;
+                                }
                                 onUpdateState();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -187,6 +189,7 @@ public class AliTtsLogic {
                         Log.i("onTtsEventCallback", "play error");
                         mCurrentState=-1;
                         bean.setError("操作失败，请重试");
+                        closeOutputFile();
                         onUpdateState();
                     }
                 }
@@ -203,6 +206,8 @@ public class AliTtsLogic {
                                 output_file.write(data);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mCurrentState = -1;
+                                bean.setError("操作失败，请重试");
                             }
                         } else {//播放
                             mAudioTrack.setAudioData(data);
@@ -249,6 +254,10 @@ public class AliTtsLogic {
 
         //这里选择合成音频保存
         if (!bean.isAudition()) {//合成类型才有保存
+            if (output_file != null) { // 上一次合成的文件：先停掉那次合成，再关闭
+                nativeNui.cancelTts("");
+                closeOutputFile();
+            }
             try {
                 File file = new File(bean.getSavePath()); // 设置保存路径
                 //如果已有此文件，删除
@@ -263,8 +272,8 @@ public class AliTtsLogic {
                 String filePath = file.getAbsolutePath(); // 文件路径
                 // 合成音频类型区分
                 if (!TextUtils.isEmpty(filePath)) {
-                    String type = filePath.substring(filePath.lastIndexOf("."));// 获取扩展名
-                    String encodeType = "";
+                    String type = filePath.lastIndexOf(".") < 0 ? "" : filePath.substring(filePath.lastIndexOf("."));// 获取扩展名，没有扩展名按 pcm 保存
+                    String encodeType = "pcm";
                     if (!TextUtils.isEmpty(type)) {
                         if (type.contains("wav")) {
                             encodeType = "wav";
@@ -278,7 +287,7 @@ public class AliTtsLogic {
                 }
             } catch (Exception e) {
                 Log.d(TAG, "setParamTts: "+e.getMessage());
-                e.printStackTrace();
+                e.printStackTrace(); // output_file 留空：startTts 报错，不开始合成
             }
         } else {
             nativeNui.setparamTts("encode_type", "pcm");// 播放暂时写pcm
@@ -311,8 +320,22 @@ public class AliTtsLogic {
      * 播放状态更新
      */
     private void onUpdateState() {
-        //通知刷新界面
-        handler.sendEmptyMessage(0);
+        //通知刷新界面，消息带上发送时的状态
+        handler.sendEmptyMessage(mCurrentState);
+    }
+
+    /**
+     * 关闭合成保存的文件
+     */
+    private void closeOutputFile() {
+        if (output_file != null) {
+            try {
+                output_file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            output_file = null;
+        }
     }
 
     /**
@@ -360,6 +383,12 @@ public class AliTtsLogic {
         } else {
             // 设置参数
             setParamTts();
+        }
+        if (!bean.isAudition() && output_file == null) { // 保存文件没有打开
+            mCurrentState = -1;
+            bean.setError("文件保存失败，请重试");
+            onUpdateState();
+            return;
         }
         if (bean.isAudition()){
             mCurrentState = 1;
@@ -414,6 +443,7 @@ public class AliTtsLogic {
         isInit = false; // 初始化状态
         mCurrentState = 4; // 释放资源
         sdkRelease();
+        closeOutputFile();
         audioRelease();
         handlerRelease();
         bean = null;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.quadalio.ttslibrary.TtsCaller;
 import com.quadalio.ttslibrary.callback.TtsCallBack;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lxj.xpopup.XPopup;
 import com.ralviza.zuogecailing.R;
 import com.ralviza.zuogecailing.base.BaseActivity;
@@ -137,7 +138,13 @@ public class NewMainActivity extends BaseActivity {
             @Override
             public void onReqSuccess(String result) {
                 Log.d("xxxxxxxxx ", "onReqSuccess " + result);
-                SwitchBean switchBean = new Gson().fromJson(result, SwitchBean.class);
+                SwitchBean switchBean;
+                try {
+                    switchBean = new Gson().fromJson(result, SwitchBean.class);
+                } catch (JsonSyntaxException e) {
+                    Log.d("xxx", e.toString());
+                    return;
+                }
                 // The status value is stored as a string under "cailing_ad" only when the parsed
                 // bean is non-empty; a failure only logs.
                 if (ValidateUtil.isNotEmptyObjectOrString(switchBean)) {
@@ -338,6 +345,9 @@ public class NewMainActivity extends BaseActivity {
                             // The category list is requested only after the token has been handed
                             // to the TTS caller, so later synthesis has a token.
                             loadData2();
+                        } else {
+                            cpDialog.dismiss();
+                            MyToast.makeText("数据加载失败");
                         }
 
                     }
@@ -371,8 +381,13 @@ public class NewMainActivity extends BaseActivity {
                         typeAdapter.getData().get(0).setBox(true);
                         typeAdapter.notifyItemChanged(0);
                         loadData3(typeAdapter.getData().get(0).getId());
+                    } else {
+                        cpDialog.dismiss();
                     }
 
+                } else {
+                    cpDialog.dismiss();
+                    MyToast.makeText("数据加载失败");
                 }
 
             }
@@ -768,6 +783,8 @@ public class NewMainActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                cpDialog.dismiss();
+                MyToast.makeText("合成失败，请重试");
             }
         });
     }
@@ -799,6 +816,8 @@ public class NewMainActivity extends BaseActivity {
                 BackMusicModel backMusicModel = (BackMusicModel) data.getSerializableExtra("BackMusicModel");
                 musicBg.setText(backMusicModel.getBackmusicname());
                 musicPath = Constants.BACKDROP_PATH + FileUtil.getFileName(backMusicModel.getBackmusicurl());
+                // 换了背景音乐，之前的混音不能再用
+                savePath = "";
             } else if (resultCode == 102 && data != null) {
                 String context = data.getStringExtra("context");
                 etContent.setText(context);

@@ -221,6 +221,7 @@ public class WebViewActivity extends BaseActivity {
             RingUtils.setRing(WebViewActivity.this, 1, filePath, name);
         } catch (Exception e) {
             e.printStackTrace();
+            MyToast.makeText("设置失败");
         }
     }
 

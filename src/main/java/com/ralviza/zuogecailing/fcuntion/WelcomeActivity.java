@@ -100,6 +100,10 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
     private void onHandleActivity(boolean isAd, int delayMillis) {
+        // 页面已销毁：广告回调来迟，不再跳转
+        if (handler == null) {
+            return;
+        }
         handler.postDelayed(() -> {
             if (isAd) {
                 initInsert();

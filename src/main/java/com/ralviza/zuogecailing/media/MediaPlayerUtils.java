@@ -49,12 +49,12 @@ public class MediaPlayerUtils {
     }
 
     /**
-     * Acts as a toggle. The first call or a new path loads and plays it. The same path pauses
-     * while playing and resumes when paused or completed. While preparing, the same path does
-     * nothing.
+     * Acts as a toggle. The first call, a new path or a retry after an error loads and plays it.
+     * The same path pauses while playing and resumes when paused or completed. While preparing,
+     * the same path does nothing.
      */
     public void onPlay(String path) {
-        if (mCurrentState == STATE_IDLE || mCurrentState == STATE_NULLFILE || !this.path.equals(path)) {
+        if (mCurrentState == STATE_IDLE || mCurrentState == STATE_NULLFILE || mCurrentState == STATE_ERROR || !this.path.equals(path)) {
             this.path = path;
             loadPath();
         } else {
@@ -84,10 +84,15 @@ public class MediaPlayerUtils {
                 mMediaPlayer.prepareAsync();//准备异步播放
             } catch (IOException e) {
                 e.printStackTrace();
+                mCurrentState = STATE_ERROR;
+                if (iMediaPlayer != null) {
+                    iMediaPlayer.onError("播放失败，请重试");
+                }
             }
         } else {
-            // An empty or null path loads nothing. The listener gets an error, and the next onPlay
-            // loads whatever path it is given.
+            // An empty or null path loads nothing and stops what was playing. The listener gets an
+            // error, and the next onPlay loads whatever path it is given.
+            mMediaPlayer.reset();
             mCurrentState = STATE_NULLFILE;
             if (iMediaPlayer != null) {
                 iMediaPlayer.onError("这不是一个正确的音频文件");
@@ -175,9 +180,8 @@ public class MediaPlayerUtils {
             if (iMediaPlayer != null) {
                 iMediaPlayer.onError("播放失败，请重试");
             }
-            // Returning false makes MediaPlayer also call the completion listener, so the state
-            // moves from ERROR to COMPLETED.
-            return false;
+            // Handled: the state stays ERROR (no completion call), so the next onPlay reloads.
+            return true;
         }
     };
 

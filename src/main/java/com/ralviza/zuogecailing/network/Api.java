@@ -25,8 +25,8 @@ public interface Api {
     String API = "http://music.ringtone-service.example/";
     String BASE_RESOURCE_URL = "http://203.0.113.10:8054/";
     String city = API + "city.aspx";//获取城市信息
-    String register = "http://user.ringtone-service.example/UserCreate/Create.aspx";  //用户注册
-    String login = "http://user.ringtone-service.example/UserLogin/rutrnUserInfo.aspx";//   用户登录
+    String register = "https://user.ringtone-service.example/UserCreate/Create.aspx";  //用户注册
+    String login = "https://user.ringtone-service.example/UserLogin/rutrnUserInfo.aspx";//   用户登录
     String BELL_UPLOAD = API + "Bell_Upload.aspx"; //铃声制作
     String MESSAGELIST = API + "api/MusicWordsModel/MessageList"; //铃声列表
     String WXPay = API + "WeChatOneBell/CreateOrder"; //微信支付

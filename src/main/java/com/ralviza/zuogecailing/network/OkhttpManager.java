@@ -139,6 +139,12 @@ public class OkhttpManager {
             public void onResponse(Call call, Response response) throws IOException {
                 //网络请求成功的回调
                 hcall = call;
+                if (!response.isSuccessful()) {
+                    // 错误页不是下载内容，不写入文件
+                    response.close();
+                    failedCallBack("下载失败", selfCallBack);
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;

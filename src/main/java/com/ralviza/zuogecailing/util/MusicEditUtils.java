@@ -31,8 +31,7 @@ public class MusicEditUtils {
     private static Handler musicProHandler;//处理liveActivity中的音频loading
 
     /**
-     * This is the divisor for progress percentages. cutMusics, downMusicVoice, remixMusics and
-     * splicingMusics each reset it; lowVoice does not, so it keeps the previous job's value.
+     * This is the divisor for progress percentages. Every edit method sets it for its own job.
      */
     private static int musicTime = 100;//当前处理音频的总时长（秒）
     /**
@@ -60,8 +59,7 @@ public class MusicEditUtils {
         MusicEditUtils.musicProHandler = musicProHandler;
         //获取ffmpeg的实例
         ffmpeg = FFmpeg.getInstance(MyApplication.context);
-        // If the device is unsupported, the exception is swallowed. ffmpeg is still non-null, so
-        // the later null checks in the edit methods pass anyway.
+        // If the device is unsupported, ffmpeg is set back to null, so the edit methods do nothing.
         try {
             //加载库
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
@@ -86,6 +84,7 @@ public class MusicEditUtils {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
+            ffmpeg = null;
         }
     }
 
@@ -192,8 +191,8 @@ public class MusicEditUtils {
         if (ffmpeg == null) {
             return;
         }
-        // The "duration" value goes through getIntByString, so it must be written "HH:MM:SS" and
-        // contain "00:". Otherwise musicTime becomes 0.
+        // The "duration" value goes through getIntByString, so it must be written "HH:MM:SS".
+        // Otherwise musicTime becomes 0.
         musicTime = getIntByString(hashMap.get("duration"));
         type = 101;
         String startTime = hashMap.get("startTime");
@@ -260,6 +259,7 @@ public class MusicEditUtils {
         if (ffmpeg == null) {
             return;
         }
+        musicTime = getTimeByPath(music);
         type = 103;
         //执行命令
         String[] cutM = new String[]{"-i", music, "-b:a", "192k", "-acodec", "mp3", "-ar", "44100", "-ac", "2", newMusic, "-y"};
@@ -328,10 +328,9 @@ public class MusicEditUtils {
      * @param time 字符串时间
      */
     public static int getIntByString(String time) {
-        // Only strings containing "00:" are parsed. Any other input, such as a plain number of
-        // seconds, returns 0. Example: "01:02:03" gives 3723. Input with fewer than three fields
-        // throws.
-        if (time.lastIndexOf("00:") < 0) {
+        // Only "HH:MM:SS" strings are parsed. Any other input, such as a plain number of seconds,
+        // returns 0. Example: "01:02:03" gives 3723.
+        if (time.split(":").length < 3) {
             return 0;
         }
         String[] times = time.split(":");
@@ -357,6 +356,7 @@ public class MusicEditUtils {
             mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
         }
         return time;
     }

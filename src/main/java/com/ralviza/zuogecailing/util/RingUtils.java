@@ -74,14 +74,15 @@ public class RingUtils {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdFile.getAbsolutePath());
         Uri uriResult = null;
-        String oldId = "";
+        // Stays null when the file had no row, so an unset default (empty id) never matches it.
+        String oldId = null;
         try {
-            // The cursor is never closed. A null cursor throws and is caught, which leaves
-            // uriResult null.
+            // A null cursor throws and is caught, which leaves uriResult null.
             Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
             if (cursor.moveToFirst()) {
                 oldId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             }
+            cursor.close();
 
             Log.d("test", "checkFilePermission");
             // The old row is deleted before insert, so the same DATA path does not appear twice.
@@ -94,6 +95,7 @@ public class RingUtils {
 
         Log.d("test", "setRingtone uriPaht: " + getFilePathFromContentUri(uriResult , context.getContentResolver()));
         if (uriResult == null) {
+            Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
             return;
         }
         String ringtoneId = "";
@@ -220,12 +222,17 @@ public class RingUtils {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                insertUri = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                insertUri = null;
             }
         }
-        // This runs even when insertUri is null or the copy failed, and the success toast is shown
-        // regardless.
+        // Without a row holding the copied file the default stays as it was.
+        if (insertUri == null) {
+            Toast.makeText(pContext, "设置失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(pContext, RingtoneManager.TYPE_RINGTONE, insertUri);
         Toast.makeText(pContext, "设置成功", Toast.LENGTH_SHORT).show();
     }

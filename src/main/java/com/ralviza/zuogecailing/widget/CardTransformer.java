@@ -7,7 +7,7 @@ import android.view.View;
 public class CardTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View page, float position) {
-        if (position <= 1) {
+        if (Math.abs(position) <= 1) {
             // Scale runs from MAX_SCALE for the centred page down to MIN_SCALE one page away, e.g.
             // position 0.5 gives 0.5 * 0.2 + 1 = 1.1.
             final float scale = (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE) + MIN_SCALE;
@@ -21,8 +21,7 @@ public class CardTransformer implements ViewPager.PageTransformer {
             }
             page.setScaleY(scale);
         } else {
-            // Pages beyond one position to the right are reset to full size; pages below -1 still
-            // take the formula.
+            // Pages more than one position away on either side are reset to full size.
             page.setScaleX(1);
             page.setScaleY(1);
         }

@@ -27,7 +27,7 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     private long mFrameSpaceTime = 20;
 
-    private boolean mIsDraw = true;
+    private volatile boolean mIsDraw = true;
 
     public int[] mBitmapResourceIds;
 
@@ -63,9 +63,9 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             LogUtil.d(TAG, "surfaceCreated: 图片资源为空");
             return;
         }
+        mIsDraw = true;
         mThread = new Thread(this);
         mThread.start();
-        mIsDraw = true;
     }
 
     public void setmBitmapResourceIds(int[] mBitmapResourceIds) {
@@ -80,12 +80,14 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
-        // Stops the draw loop; the sleep of one frame interval gives the thread time to leave its
-        // current frame before the surface goes away.
+        // Stops the draw loop and waits for the thread to leave its current frame before the
+        // surface goes away.
         mIsDraw = false;
 
         try {
-            Thread.sleep(mFrameSpaceTime);
+            if (mThread != null) {
+                mThread.join();
+            }
 
             LogUtil.d(TAG, "surfaceDestroyed: Thread " + (mThread != null ? mThread.getState() : null));
         } catch (InterruptedException e) {
@@ -123,10 +125,10 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             canvas.drawBitmap(mBitmap, 0, 0, null);
 
 
-            // On the last frame the index is set to 0, and the increment in finally then makes it
-            // 1, so frame 0 is shown only on the first pass.
+            // On the last frame the index is set to -1, and the increment in finally then makes it
+            // 0, so every pass starts again at frame 0.
             if (mCurrentIndext == mBitmapResourceIds.length - 1) {
-                mCurrentIndext = 0;
+                mCurrentIndext = -1;
             }
 
         } catch (Exception e) {

@@ -130,7 +130,8 @@ public class BGMusicAdapter extends BaseAdapter {
 
                             @Override
                             public void onReqFailed(String errorMsg) {
-                                // The dialog stays open on failure; only the toast is shown.
+                                // The dialog closes so the user can retry; the toast tells why.
+                                cpDialog.dismiss();
                                 MyToast.makeText(errorMsg);
                             }
                         });

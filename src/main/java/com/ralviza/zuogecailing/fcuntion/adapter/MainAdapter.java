@@ -27,7 +27,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
 
     /**
      * The last item whose voiceID matches is selected. If none match, selectVoice stays null and
-     * binding fails into the catch below.
+     * no row is marked until one is tapped.
      */
     public MainAdapter(Context context, List<VoiceModel> list, int voiceID){
         this.context = context;
@@ -65,7 +65,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
 
             holder.production_item_tv.setText(list.get(position).getVoiceName());
 
-            if (selectVoice.getVoiceID() == list.get(position).getVoiceID()){
+            if (selectVoice != null && selectVoice.getVoiceID() == list.get(position).getVoiceID()){
                 holder.production_item_select.setVisibility(View.VISIBLE);
             }else {
                 holder.production_item_select.setVisibility(View.GONE);

@@ -74,10 +74,12 @@ public class OrderListAdapter extends BaseAdapter {
             orderlist_item_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only a playing player is stopped here. If the player exists but is not
-                    // playing, a new one is created below without releasing the old one.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()){
-                        mediaPlayer.stop();
+                    // A player still loading or playing is released before another is made;
+                    // tapping its own row just stops it.
+                    if (mediaPlayer != null){
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                         if (list.get(position).getStatus() != 0){
@@ -107,11 +109,20 @@ public class OrderListAdapter extends BaseAdapter {
 
     private void getMediaPlayer(String url, final int position){
         try {
-            // prepare() is synchronous and blocks the UI thread until the source is ready.
+            // prepareAsync() loads off the UI thread; playback starts once the source is ready.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(mp -> mp.start());
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                // A failed load is released, so the next tap starts clean.
+                mp.release();
+                mediaPlayer = null;
+                list.get(position).setStatus(0);
+                notifyDataSetChanged();
+                MyToast.makeText("数据异常！");
+                return true;
+            });
+            mediaPlayer.prepareAsync();
             list.get(position).setStatus(1);
             notifyDataSetChanged();
 
@@ -130,6 +141,10 @@ public class OrderListAdapter extends BaseAdapter {
 
         }catch (Exception e){
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             MyToast.makeText("数据异常！");
         }
     }
@@ -139,7 +154,9 @@ public class OrderListAdapter extends BaseAdapter {
      */
     public void setStop(){
         if (mediaPlayer == null) return;
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.release();
         mediaPlayer = null;
         for (int i=0;i<list.size();i++){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ralviza.zuogecailing.R;
 import com.ralviza.zuogecailing.base.BaseActivity;
@@ -114,12 +115,18 @@ public class RegisterActivity extends BaseActivity {
         cpDialog.show();
         String cailinjson= GeneralUtils.getJson(new String[]{"User_Name","User_Phone","User_Pwd","imgurl"},new String[]{"",User_Phone,pwd,""});
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), cailinjson);
-        OkhttpManager.getInstance(this).postHttp("http://user.example/UserCreate/Create.aspx?APP_Name=彩铃定制", requestBody, new ReqCallBack<String>() {
+        OkhttpManager.getInstance(this).postHttp("https://user.example/UserCreate/Create.aspx?APP_Name=彩铃定制", requestBody, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.d("sssssssss ",result+"");
                 cpDialog.dismiss();
-                StateBean bean=new Gson().fromJson(result, StateBean.class);
+                StateBean bean;
+                try {
+                    bean = new Gson().fromJson(result, StateBean.class);
+                } catch (JsonSyntaxException e) {
+                    MyToast.makeText("网络异常");
+                    return;
+                }
                 if (ValidateUtil.isNotEmptyObjectOrString(bean)){
                     if ("SUCCESS".equals(bean.getCreateState())){
                         MyToast.makeText("注册成功");
