@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 about, J16 personalized ringtones (the page's script calls as KuYinExt). */
+/** About, personalized ringtones (the page's script calls as KuYinExt). */
 public class AboutRingTest extends AppHarness {
 
     private static WebViewActivity ringPage(NewMainActivity main) {

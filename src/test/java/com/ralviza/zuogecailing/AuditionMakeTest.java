@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 audition and J10 make, with their gates: login, storage, the daily quota, empty text. */
+/** Audition and make, with their gates: login, storage, the daily quota, empty text. */
 public class AuditionMakeTest extends AppHarness {
 
     private String phone;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: background music through main_music_bg after login. */
+/** Background music through main_music_bg after login. */
 public class BackgroundMusicTest extends AppHarness {
 
     /** The system's answer to the storage request the permission tips lead to. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 voices, J6 text templates, J8 settings popup, J17 leaving: NewMainActivity after login. */
+/** Voices, text templates, settings popup, leaving: NewMainActivity after login. */
 public class MainScreenTest extends AppHarness {
 
     static NewMainActivity openMain() throws Exception {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 phone numbers, J12 pay, J13 my orders, J14 order details. */
+/** Phone numbers, pay, my orders, order details. */
 public class OrderTest extends AppHarness {
 
     @After

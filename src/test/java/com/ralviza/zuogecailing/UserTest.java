@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 agreement pages, J3 register, J4 log in, against the stand-in server. */
+/** Agreement pages, register, log in, against the stand-in server. */
 public class UserTest extends AppHarness {
 
     private static void fill(android.app.Activity screen, String phone, String password) {

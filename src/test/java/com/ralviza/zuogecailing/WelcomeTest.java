@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: first launch and consent, the second prompt, later launches. */
+/** First launch and consent, the second prompt, later launches. */
 public class WelcomeTest extends AppHarness {
 
     @Test
