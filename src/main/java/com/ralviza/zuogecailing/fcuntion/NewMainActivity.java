@@ -102,7 +102,7 @@ public class NewMainActivity extends BaseActivity {
     private AliSpeechAdapter adapter;
 
     private OrderModel orderModel = new OrderModel();
-    private boolean isPermissin = false;
+    private boolean isPermission = false;
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
@@ -320,7 +320,7 @@ public class NewMainActivity extends BaseActivity {
             @Override
             public void getData(String id) {
                 cpDialog.show();
-                loadData3(id);
+                loadVoices(id);
             }
         });
     }
@@ -344,7 +344,7 @@ public class NewMainActivity extends BaseActivity {
                             TtsCaller.getInstance().setToken(data.getToken().getId());
                             // The category list is requested only after the token has been handed
                             // to the TTS caller, so later synthesis has a token.
-                            loadData2();
+                            loadCategories();
                         } else {
                             cpDialog.dismiss();
                             MyToast.makeText("数据加载失败");
@@ -361,7 +361,7 @@ public class NewMainActivity extends BaseActivity {
 
     }
 
-    private void loadData2() {
+    private void loadCategories() {
         NetUtils.createService(Api.class, "http://res.example/").GetCategoryList("短语音").enqueue(new Callback<BaseBean<List<TtsTypeBean>>>() {
             @Override
             public void onResponse(Call<BaseBean<List<TtsTypeBean>>> call, Response<BaseBean<List<TtsTypeBean>>> response) {
@@ -380,7 +380,7 @@ public class NewMainActivity extends BaseActivity {
                     if (typeAdapter.getData().size() > 0) {
                         typeAdapter.getData().get(0).setBox(true);
                         typeAdapter.notifyItemChanged(0);
-                        loadData3(typeAdapter.getData().get(0).getId());
+                        loadVoices(typeAdapter.getData().get(0).getId());
                     } else {
                         cpDialog.dismiss();
                     }
@@ -400,7 +400,7 @@ public class NewMainActivity extends BaseActivity {
         });
     }
 
-    private void loadData3(String id) {
+    private void loadVoices(String id) {
         NetUtils.createService(Api.class, "http://res.example/").GetAnlyList(id, "做个彩铃").enqueue(new Callback<BaseBean<List<TtsBean>>>() {
             @Override
             public void onResponse(Call<BaseBean<List<TtsBean>>> call, Response<BaseBean<List<TtsBean>>> response) {
@@ -539,7 +539,7 @@ public class NewMainActivity extends BaseActivity {
      * choose fresh synthesis. For other platforms it is true only while the selected voice equals
      * the voice recorded at the last synthesis.
      */
-    private boolean isChange() {
+    private boolean isSameVoice() {
         if (isTx()) {
             return false;
         }
@@ -590,7 +590,7 @@ public class NewMainActivity extends BaseActivity {
                 });
     }
 
-    public void processCommand(String str) {
+    public void processConsume(String str) {
         RetrofitClient.processConsume(str)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -602,8 +602,8 @@ public class NewMainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(@NonNull ApiResponse<Object> consumeResponseApiResponse) {
-                        Log.d("xxxx %s", new Gson().toJson(consumeResponseApiResponse));
+                    public void onNext(@NonNull ApiResponse<Object> response) {
+                        Log.d("xxxx %s", new Gson().toJson(response));
                     }
 
                     @Override
@@ -629,9 +629,9 @@ public class NewMainActivity extends BaseActivity {
         isMake = true;
 
         // Synthesis runs again when the saved file is missing, the text differs from the last
-        // synthesized text, or isChange() is false; only when all three pass is the existing
+        // synthesized text, or isSameVoice() is false; only when all three pass is the existing
         // savePath file moved into the works folder and reused.
-        if (FileUtil.isNotExists(savePath) || !defText.equals(getTextContent()) || !isChange()) {
+        if (FileUtil.isNotExists(savePath) || !defText.equals(getTextContent()) || !isSameVoice()) {
             if (isTx()) {//腾讯合成
                 speakTxTts(true);
             } else {//阿里合成
@@ -658,7 +658,7 @@ public class NewMainActivity extends BaseActivity {
         if (!isTx()) {
             defVoice = TtsCaller.getInstance().getVoice();
         }
-        processCommand(defText);
+        processConsume(defText);
     }
 
     public void audition() {
@@ -670,7 +670,7 @@ public class NewMainActivity extends BaseActivity {
             isMake = false;
             // Same reuse rule as make(), except an empty savePath forces synthesis here; when the
             // rule allows reuse, the previously mixed file is played directly.
-            if (ValidateUtils.isEmptyString(savePath) || !defText.equals(getTextContent()) || !isChange()) {
+            if (ValidateUtils.isEmptyString(savePath) || !defText.equals(getTextContent()) || !isSameVoice()) {
                 MediaPlayerManager.getInstance().onPause();
                 if (isTx()) {
                     speakTxTts(false);
@@ -692,7 +692,7 @@ public class NewMainActivity extends BaseActivity {
         // Unlike make(), audition records the TTS caller's voice even on the "tx" platform,
         // overwriting the anchor name set in setDefault.
         defVoice = TtsCaller.getInstance().getVoice();
-        processCommand(defText);
+        processConsume(defText);
     }
 
     public void setting() {
@@ -746,12 +746,12 @@ public class NewMainActivity extends BaseActivity {
         cmdList.add(musicPath);
 
         // The background track volume is scaled against 60, so the default 100 gives a factor of
-        // about 1.67 and a setting of 30 gives 0.5; the end value of 5 seconds is passed through
-        // to the command builder unchanged.
-        float times = bgmVolume / 60.f;
-        float end = 5.f;
+        // about 1.67 and a setting of 30 gives 0.5; the voice volume of 5 is passed through to
+        // the command builder unchanged.
+        float musicVolume = bgmVolume / 60.f;
+        float voiceVolume = 5.f;
 
-        String[] cmd = FFmpegUtils.getCompoundVoiceCmd3(cmdList, savePath, times, end);
+        String[] cmd = FFmpegUtils.getCompoundVoiceCmd(cmdList, savePath, musicVolume, voiceVolume);
 
         cpDialog.setContent("合成中");
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(new RxFFmpegSubscriber() {
@@ -796,7 +796,7 @@ public class NewMainActivity extends BaseActivity {
         // stays false and no directory is created.
         if (grantResults.length > 1 && grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
 
-            isPermissin = true;
+            isPermission = true;
 
             FileUtil.createNewDir();
         }
@@ -819,8 +819,8 @@ public class NewMainActivity extends BaseActivity {
                 // 换了背景音乐，之前的混音不能再用
                 savePath = "";
             } else if (resultCode == 102 && data != null) {
-                String context = data.getStringExtra("context");
-                etContent.setText(context);
+                String text = data.getStringExtra("context");
+                etContent.setText(text);
             }
         } catch (Exception e) {
             e.printStackTrace();
