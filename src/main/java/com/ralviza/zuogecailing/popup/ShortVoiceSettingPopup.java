@@ -13,7 +13,7 @@ public class ShortVoiceSettingPopup extends BottomPopupView {
     private TextView tv1s, tv2s, tv3s, tv4s, tvSure, tvRate, tvBgm;
     private LongVoice longVoice;
     private SeekBar sbRate, sbBgm;
-    private float rage = 0;
+    private float rate = 0;
     private int volume = 100;
 
     public ShortVoiceSettingPopup(Context context) {
@@ -62,9 +62,9 @@ public class ShortVoiceSettingPopup extends BottomPopupView {
 
         sbRate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                rage = (float) ((i) / 50.0);
-                tvRate.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                rate = (float) (progress / 50.0);
+                tvRate.setText(progress + "");
             }
 
             @Override
@@ -79,9 +79,9 @@ public class ShortVoiceSettingPopup extends BottomPopupView {
         });
         sbBgm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                volume = i;
-                tvBgm.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                volume = progress;
+                tvBgm.setText(progress + "");
             }
 
             @Override
@@ -98,7 +98,7 @@ public class ShortVoiceSettingPopup extends BottomPopupView {
             @Override
             public void onClick(View v) {
                 if (longVoice != null)
-                    longVoice.adjustment(rage, volume);
+                    longVoice.adjustment(rate, volume);
                 dismiss();
             }
         });
@@ -110,8 +110,8 @@ public class ShortVoiceSettingPopup extends BottomPopupView {
     }
 
     public interface LongVoice {
-        void adjustment(float j, int i);
+        void adjustment(float rate, int volume);
 
-        void pause(String s);
+        void pause(String mark);
     }
 }
