@@ -2,6 +2,7 @@ package com.ralviza.zuogecailing.fcuntion;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.media.RingtoneManager;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,10 +46,10 @@ public class WebViewActivity extends BaseActivity {
     WebView webView;
     TextView titleText;
     final int version = Build.VERSION.SDK_INT;
-    private RingBean bean;
-    private RingBean bean2;
+    private RingBean categoryBean;
+    private RingBean ringBean;
     private CustomProgressDialog cpDialog;
-    private List<String> pageNum = new ArrayList<>();
+    private List<String> pageTitles = new ArrayList<>();
     private WebInterface webInterface;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -57,28 +58,28 @@ public class WebViewActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:
-                    if (pageNum.size() > 0 && webView != null) {
+                    if (pageTitles.size() > 0 && webView != null) {
                         webView.loadUrl("javascript:KY.ine.stopPlay()");
                     }
-                    bean = (RingBean) msg.obj;
-                    if (ValidateUtil.isNotEmptyObjectOrString(bean) && titleText != null) {
-                        titleText.setText(ValidateUtil.isCheck(bean.getPname()));
-                        pageNum.add(ValidateUtil.isCheck(bean.getPname()));
+                    categoryBean = (RingBean) msg.obj;
+                    if (ValidateUtil.isNotEmptyObjectOrString(categoryBean) && titleText != null) {
+                        titleText.setText(ValidateUtil.isCheck(categoryBean.getPname()));
+                        pageTitles.add(ValidateUtil.isCheck(categoryBean.getPname()));
                     }
                     break;
                 case 101:
-                    if (pageNum.size() > 0 && webView != null) {
+                    if (pageTitles.size() > 0 && webView != null) {
                         webView.loadUrl("javascript:KY.ine.stopPlay()");
                     }
-                    bean2 = (RingBean) msg.obj;
-                    if (ValidateUtil.isNotEmptyObjectOrString(bean2)) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    ringBean = (RingBean) msg.obj;
+                    if (ValidateUtil.isNotEmptyObjectOrString(ringBean)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             XXPermissions.with(WebViewActivity.this)
                                     .permission(Manifest.permission.WRITE_SETTINGS)
                                     .request(new OnPermissionCallback() {
                                         @Override
                                         public void onGranted(List<String> permissions, boolean allGranted) {
-                                            setVoice(bean2.getWurl(), bean2.getWname(), 0);
+                                            downloadRing(ringBean.getWurl(), ringBean.getWname(), 0);
                                         }
 
                                         @Override
@@ -87,7 +88,7 @@ public class WebViewActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            setVoice(bean2.getWurl(), bean2.getWname(), 0);
+                            downloadRing(ringBean.getWurl(), ringBean.getWname(), 0);
                         }
                     }
                     break;
@@ -154,11 +155,11 @@ public class WebViewActivity extends BaseActivity {
     @OnClick(R.id.title_return)
     protected void onClick(View v) {
         if (v.getId() == R.id.title_return) {
-            if (pageNum.size() > 1) {
+            if (pageTitles.size() > 1) {
                 webView.loadUrl("javascript:KY.ine.stopPlay()");
                 webView.loadUrl("javascript:KY.ine.goBack()");
-                pageNum.remove(pageNum.size() - 1);
-                titleText.setText(pageNum.get(pageNum.size() - 1));
+                pageTitles.remove(pageTitles.size() - 1);
+                titleText.setText(pageTitles.get(pageTitles.size() - 1));
             } else {
                 if (webView != null) {
                     webView.loadUrl("javascript:KY.ine.stopPlay()");
@@ -171,25 +172,25 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 下载铃声
      */
-    private void setVoice(String url, String name, int type) {
+    private void downloadRing(String url, String name, int type) {
         String suffix = url.substring(url.length() - 4, url.length());
-        final String filePaht = Constants.RingFile + name + suffix;
-        if (!isInRingFolder(filePaht)) {
+        final String filePath = Constants.RingFile + name + suffix;
+        if (!isInRingFolder(filePath)) {
             MyToast.makeText("铃声名称无效");
             return;
         }
-        if (new File(filePaht).exists()) {
-            setRing(filePaht);
+        if (new File(filePath).exists()) {
+            setRing(filePath);
             return;
         }
         cpDialog = new CustomProgressDialog(WebViewActivity.this, "下载铃声...");
         cpDialog.show();
-        OkhttpManager.getInstance(this).downLoadFile(url, filePaht, new ReqCallBack<File>() {
+        OkhttpManager.getInstance(this).downLoadFile(url, filePath, new ReqCallBack<File>() {
             @Override
             public void onReqSuccess(File file) {
                 LogUtil.d("onReqSuccess", file.getPath());
                 cpDialog.dismiss();
-                setRing(filePaht);
+                setRing(filePath);
             }
 
             @Override
@@ -215,10 +216,10 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void setRing(String filePath) {
-        File map = new File(filePath);
-        String name = map.getName().substring(0, map.getName().lastIndexOf("."));//截取文件名的该字符串前面的字符
+        File file = new File(filePath);
+        String name = file.getName().substring(0, file.getName().lastIndexOf("."));//截取文件名的该字符串前面的字符
         try {
-            RingUtils.setRing(WebViewActivity.this, 1, filePath, name);
+            RingUtils.setRing(WebViewActivity.this, RingtoneManager.TYPE_RINGTONE, filePath, name);
         } catch (Exception e) {
             e.printStackTrace();
             MyToast.makeText("设置失败");
