@@ -31,7 +31,7 @@ public class AliTtsLogic {
     private ParameterBean bean; //合成所需的参数bean
 
     private NativeNui nativeNui;
-    private AudioPlayer mAudioTrack; // 音频播放
+    private AudioPlayer mAudioPlayer; // 音频播放
     private OutputStream output_file = null; // 数据保存
     private TtsCallBack ttsCallBack; // 回调接口返回数据
 
@@ -135,7 +135,7 @@ public class AliTtsLogic {
         @Override
         public void playOver() {
             Log.d("playOver", "");
-            mAudioTrack.stop();
+            mAudioPlayer.stop();
             mCurrentState = 4;
             onUpdateState();
         }
@@ -146,7 +146,7 @@ public class AliTtsLogic {
      */
     private void init() {
         nativeNui = new NativeNui(Constants.ModeType.MODE_TTS);
-        mAudioTrack = new AudioPlayer(audioPlayerCallback);
+        mAudioPlayer = new AudioPlayer(audioPlayerCallback);
         // 初始化参数
         bean=new ParameterBean();
     }
@@ -165,7 +165,7 @@ public class AliTtsLogic {
                     Log.i(TAG, "tts event:" + ttsEvent + " task id " + task_id + "" + ret_code);
                     if (ttsEvent == INativeTtsCallback.TtsEvent.TTS_EVENT_START) {
                         if (bean.isAudition()) { // 开始播放
-                            mAudioTrack.play();
+                            mAudioPlayer.play();
                         }
                         Log.i("onTtsEventCallback", "start play");
                     } else if (ttsEvent == INativeTtsCallback.TtsEvent.TTS_EVENT_END) {
@@ -210,7 +210,7 @@ public class AliTtsLogic {
                                 bean.setError("操作失败，请重试");
                             }
                         } else {//播放
-                            mAudioTrack.setAudioData(data);
+                            mAudioPlayer.setAudioData(data);
                         }
                     }
                 }
@@ -300,14 +300,14 @@ public class AliTtsLogic {
     private String genTicket() {
         String result = "";
         try {
-            JSONObject location_json = new JSONObject();
-            location_json.put("app_key", "");
-            location_json.put("token", bean.getToken());
-            location_json.put("device_id", android.os.Build.SERIAL);
-            location_json.put("url", "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1");
-            location_json.put("workspace", bean.getWorkPath());
-            location_json.put("mode_type", "2");// 模式类型：语音合成
-            result = location_json.toString();
+            JSONObject ticketJson = new JSONObject();
+            ticketJson.put("app_key", "");
+            ticketJson.put("token", bean.getToken());
+            ticketJson.put("device_id", android.os.Build.SERIAL);
+            ticketJson.put("url", "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1");
+            ticketJson.put("workspace", bean.getWorkPath());
+            ticketJson.put("mode_type", "2");// 模式类型：语音合成
+            result = ticketJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -351,8 +351,8 @@ public class AliTtsLogic {
      */
     private void audioRelease(){
         ttsCallBack = null;
-        mAudioTrack.releaseAudioTrack();
-        mAudioTrack = null;
+        mAudioPlayer.releaseAudioTrack();
+        mAudioPlayer = null;
     }
 
     /**
@@ -410,7 +410,7 @@ public class AliTtsLogic {
             Log.d("xxxxxxcancelTts ","cancelTts 1");
             nativeNui.cancelTts("");
             Log.d("xxxxxxcancelTts ","cancelTts 2");
-            mAudioTrack.stop();
+            mAudioPlayer.stop();
             mCurrentState = 0;
             onUpdateState();
         }
@@ -421,7 +421,7 @@ public class AliTtsLogic {
      */
     public void pauseTts() {
         nativeNui.pauseTts();
-        mAudioTrack.pause();
+        mAudioPlayer.pause();
         mCurrentState = 3;
         onUpdateState();
     }
@@ -431,7 +431,7 @@ public class AliTtsLogic {
      */
     public void resumeTts() {
         nativeNui.resumeTts();
-        mAudioTrack.play();
+        mAudioPlayer.play();
         mCurrentState = 2;
         onUpdateState();
     }
