@@ -248,9 +248,9 @@ public class PayActivity extends BaseActivity {
             OkhttpManager.getInstance(this).postHttp("http://api.ringback-host.example/AlipayOneBell/CreateOrder", formBody, new ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    LogUtil.d("xxxxxxxx", result.toString());
+                    LogUtil.d("xxxxxxxx", result);
                     try {
-                        JSONObject object = new JSONObject(result.toString());
+                        JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 1) {
                             final String orderInfo = object.getString("body");
                             Runnable payRunnable = new Runnable() {
@@ -289,9 +289,9 @@ public class PayActivity extends BaseActivity {
             OkhttpManager.getInstance(this).postHttp("http://api.ringback-host.example/WeChatOneBell/CreateOrder", formBody, new ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    LogUtil.d("xxxxxxxx", result.toString());
+                    LogUtil.d("xxxxxxxx", result);
                     try {
-                        JSONObject object = new JSONObject(result.toString());
+                        JSONObject object = new JSONObject(result);
                         String json = "";
                         if (object.getInt("code") == 1) {
 
@@ -312,7 +312,6 @@ public class PayActivity extends BaseActivity {
                             String[] value = new String[]{getResources().getString(R.string.wxId),
                                     getResources().getString(R.string.partnerid), prepayid, "Sign=WXPay", nonceStr, timeStamp + "", sign};
                             json = GeneralUtils.getJson(param, value);
-                            WXPay.getInstance();
                             WXPay.init(PayActivity.this, getResources().getString(R.string.wxId));
                             WXPay.getInstance().doPay(json, new WXPay.WXPayResultCallBack() {
                                 @Override
@@ -361,7 +360,7 @@ public class PayActivity extends BaseActivity {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    LogUtil.d("xxxxxxxx", errorMsg.toString());
+                    LogUtil.d("xxxxxxxx", errorMsg);
                     MyToast.makeText("支付请求出错,请重试");
                 }
             });

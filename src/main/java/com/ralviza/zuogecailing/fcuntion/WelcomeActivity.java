@@ -37,7 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
-        rlSplash = (RelativeLayout) findViewById(R.id.rl_splash);
+        rlSplash = findViewById(R.id.rl_splash);
     }
 
     @Override

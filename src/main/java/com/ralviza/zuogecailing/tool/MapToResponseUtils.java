@@ -45,7 +45,6 @@ public class MapToResponseUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        RequestBody requestBody;
         StringBuilder paramer = new StringBuilder();
         // A null value reserves the sign slot in sorted order while the first loop skips it,
         // keeping it out of the signed text.
@@ -103,8 +102,7 @@ public class MapToResponseUtils {
             formBuilder.add(keys, value);
             Log.e("request：", "key:" + keys + "--value:" + value);
         }
-        requestBody = formBuilder.build();
-        return requestBody;
+        return formBuilder.build();
     }
 
     /**
@@ -132,8 +130,7 @@ public class MapToResponseUtils {
      * **/
     public static String getUUID() {
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        String md5 = getMD5(uuid, false);
-        return md5;
+        return getMD5(uuid, false);
     }
     /**
      * 重置摘要

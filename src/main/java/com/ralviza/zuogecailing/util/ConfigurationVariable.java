@@ -25,8 +25,7 @@ public class ConfigurationVariable {
     }
 
     public static String getVersionCode() {
-        String versionCode = SharedPreferencesSava.getInstance().getStringValue(MyApplication.context, "versionCode","versionCode");
-        return versionCode;
+        return SharedPreferencesSava.getInstance().getStringValue(MyApplication.context, "versionCode","versionCode");
     }
 
     private static String versionCode;

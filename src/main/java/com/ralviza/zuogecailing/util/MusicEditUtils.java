@@ -334,8 +334,7 @@ public class MusicEditUtils {
             return 0;
         }
         String[] times = time.split(":");
-        int a = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
-        return a;
+        return Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
     }
 
     /**

@@ -243,7 +243,6 @@ public class RingUtils {
         // From Android Q the file is copied in through MediaStore. Below Q the path is parsed
         // straight into a Uri.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            File pFile = new File(musicPath);
             setRingAndroidQ(activity, new File(musicPath),displayName);
         } else {
             setSystemRingtoneOld(activity, musicPath);

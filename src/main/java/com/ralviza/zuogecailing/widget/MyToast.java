@@ -19,7 +19,7 @@ public class MyToast {
         // Inflates against the application context, so the toast does not hold on to any activity.
         LayoutInflater inflater = LayoutInflater.from(MyApplication.context);
         View view = inflater.inflate(R.layout.layout_toast, null);
-        TextView textView = (TextView) view.findViewById(R.id.layout_toast_tv);
+        TextView textView = view.findViewById(R.id.layout_toast_tv);
         if (toast == null) {
             toast = new Toast(MyApplication.context);
         }

@@ -54,14 +54,14 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initView() {
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.colorPrimaryDark).init();
-        ll_wx = (LinearLayout) findViewById(R.id.ll_wx);
-        ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
-        title_return = (ImageView) findViewById(R.id.title_return);
-        title_text = (TextView) findViewById(R.id.title_text);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        tv_register=(TextView) findViewById(R.id.tv_register);
+        ll_wx = findViewById(R.id.ll_wx);
+        ll_qq = findViewById(R.id.ll_qq);
+        title_return = findViewById(R.id.title_return);
+        title_text = findViewById(R.id.title_text);
+        btnLogin = findViewById(R.id.btnLogin);
+        et_pwd = findViewById(R.id.et_pwd);
+        et_phone = findViewById(R.id.et_phone);
+        tv_register=findViewById(R.id.tv_register);
         tvPrivacy=findViewById(R.id.text_Privacypolicy);
         tvUser=findViewById(R.id.text_Useragreement);
         checkBox=findViewById(R.id.image_checkbox1);

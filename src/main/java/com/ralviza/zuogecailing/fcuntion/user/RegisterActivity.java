@@ -55,13 +55,13 @@ public class RegisterActivity extends BaseActivity {
                 .statusBarColor(R.color.colorPrimaryDark)
                 .statusBarDarkFont(false)
                 .init();
-        ll_wx = (LinearLayout) findViewById(R.id.ll_wx);
-        ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
-        title_return = (ImageView) findViewById(R.id.title_return);
-        title_text = (TextView) findViewById(R.id.title_text);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        ll_wx = findViewById(R.id.ll_wx);
+        ll_qq = findViewById(R.id.ll_qq);
+        title_return = findViewById(R.id.title_return);
+        title_text = findViewById(R.id.title_text);
+        btnLogin = findViewById(R.id.btnLogin);
+        et_pwd = findViewById(R.id.et_pwd);
+        et_phone = findViewById(R.id.et_phone);
         tvPrivacy=findViewById(R.id.text_Privacypolicy);
         tvUser=findViewById(R.id.text_Useragreement);
         checkBox=findViewById(R.id.image_checkbox1);

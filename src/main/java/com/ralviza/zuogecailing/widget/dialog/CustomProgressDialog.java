@@ -65,7 +65,7 @@ public class CustomProgressDialog extends ProgressDialog {
 
     private void initView() {
         setContentView(R.layout.dialog_recycl);
-        mloadingTv = (TextView) findViewById(R.id.dialog_tv);
+        mloadingTv = findViewById(R.id.dialog_tv);
         dialog_rsv = findViewById(R.id.dialog_rsv);
 
         // The first frame is decoded only to size the surface view, then recycled; the layout

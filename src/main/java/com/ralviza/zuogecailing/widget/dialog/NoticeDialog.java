@@ -75,9 +75,9 @@ public class NoticeDialog extends Dialog {
             dialog.setContentView(layout);
 
 
-            final TextView finishv = (TextView) layout.findViewById(R.id.notice_finish);
+            final TextView finishv = layout.findViewById(R.id.notice_finish);
 
-            TextView textView = (TextView) layout.findViewById(R.id.notice_text);
+            TextView textView = layout.findViewById(R.id.notice_text);
             textView.setText(
                     "1.彩铃制作完成，付费设置彩铃后，1~3个工作日运营商将自动下发短信，按照短信内容进行回复即可\n" +
                             "2.软件只收取彩铃制作与上传费用，设置彩铃需要开通彩铃业务，运营商将在您的话费中自动相应的费用\n" +
