@@ -92,7 +92,7 @@ public final class XXPermissions {
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && activity instanceof FragmentActivity
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity instanceof FragmentActivity
                 && !activity.isFinishing()) {
             FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
             if (!manager.isDestroyed()) {

@@ -332,11 +332,11 @@ public class PayActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(int error_code) {
-                                    if (error_code == 1) {
+                                    if (error_code == WXPay.NO_OR_LOW_WX) {
                                         MyToast.makeText("未安装微信或微信版本过低");
-                                    } else if (error_code == 2) {
+                                    } else if (error_code == WXPay.ERROR_PAY_PARAM) {
                                         MyToast.makeText("支付参数错误");
-                                    } else if (error_code == 3) {
+                                    } else if (error_code == WXPay.ERROR_PAY) {
                                         MyToast.makeText("支付失败");
                                     }
 

@@ -39,7 +39,7 @@ public class RingUtils {
      * @param title    铃声标题
      */
     public static void setRing(Context context, int ringType, String path, String title) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canWrite = Settings.System.canWrite(context);
             if (!canWrite) {//需要动态获取修改系统设置的权限
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -164,7 +164,7 @@ public class RingUtils {
 
         // This has the same permission gate as setRing: without permission it leaves without
         // inserting anything.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean canWrite = Settings.System.canWrite(pContext);
 
