@@ -71,7 +71,7 @@ public class PayActivity extends BaseActivity {
     private OrderModel orderModel;
 
     private double price;
-    private String goodName;
+    private String totalMoney;
 
     private CustomProgressDialog cpDialog;
 
@@ -104,8 +104,8 @@ public class PayActivity extends BaseActivity {
             cpDialog.show();
             pay_text.setText("彩铃制作单价：优惠期68元/个");
             pay_money.setText("68元/个");
-            goodName = orderModel.getPhone().size() * 68 + "";
-            pay_moneys.setText(goodName + "元");
+            totalMoney = orderModel.getPhone().size() * 68 + "";
+            pay_moneys.setText(totalMoney + "元");
             cpDialog.dismiss();
         } catch (Exception e) {
             cpDialog.dismiss();
@@ -316,9 +316,9 @@ public class PayActivity extends BaseActivity {
                             WXPay.getInstance().doPay(json, new WXPay.WXPayResultCallBack() {
                                 @Override
                                 public void onSuccess() {
-                                    String varyPath = Constants.WORKS_PATH+System.currentTimeMillis()+".mp3";
-                                    if(FileUtil.renameFile(orderModel.getUrl(), varyPath)){
-                                        orderModel.setUrl(varyPath);
+                                    String worksPath = Constants.WORKS_PATH+System.currentTimeMillis()+".mp3";
+                                    if(FileUtil.renameFile(orderModel.getUrl(), worksPath)){
+                                        orderModel.setUrl(worksPath);
                                     }
                                     List<OrderModel> orderlist = ConfigurationVariable.getOrder_list();
                                     orderlist.add(orderModel);
@@ -393,9 +393,9 @@ public class PayActivity extends BaseActivity {
             String resultStatus = payResult.getResultStatus();
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                String varyPath = Constants.WORKS_PATH+System.currentTimeMillis()+".mp3";
-                if(FileUtil.renameFile(orderModel.getUrl(), varyPath)){
-                    orderModel.setUrl(varyPath);
+                String worksPath = Constants.WORKS_PATH+System.currentTimeMillis()+".mp3";
+                if(FileUtil.renameFile(orderModel.getUrl(), worksPath)){
+                    orderModel.setUrl(worksPath);
                 }
                 List<OrderModel> orderlist = ConfigurationVariable.getOrder_list();
                 orderlist.add(orderModel);

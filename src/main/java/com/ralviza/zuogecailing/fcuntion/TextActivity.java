@@ -29,7 +29,7 @@ public class TextActivity extends BaseActivity {
     private ViewPagerCardAdapter adapter;
     private JSONArray jsonArray;
     private int number = 0;
-    private String context = "";
+    private String selectedText = "";
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class TextActivity extends BaseActivity {
                         text_vp.setPageMargin(100);
                         text_vp.setClipChildren(false);
                         text_vp.setPageTransformer(true, new CardTransformer());
-                        context = jsonArray.getJSONObject(0).getString("txt");
+                        selectedText = jsonArray.getJSONObject(0).getString("txt");
                         number = jsonArray.length();
                         text_itemnumber.setText("1/" + jsonArray.length());
                     } catch (Exception e) {
@@ -94,7 +94,7 @@ public class TextActivity extends BaseActivity {
                 public void onPageSelected(int position) {
                     text_itemnumber.setText((position + 1) + "/" + number);
                     try {
-                        context = jsonArray.getJSONObject(position).getString("txt");
+                        selectedText = jsonArray.getJSONObject(position).getString("txt");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -109,7 +109,7 @@ public class TextActivity extends BaseActivity {
             text_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(102, new Intent().putExtra("context", context));
+                    setResult(102, new Intent().putExtra("context", selectedText));
                     finish();
                 }
             });

@@ -143,9 +143,9 @@ public class MapToResponseUtils {
 
 
     /**
-     * Returns "" if MD5 is unavailable; bFlag chooses upper-case hex, false gives lower-case.
+     * Returns "" if MD5 is unavailable; upperCase chooses upper-case hex, false gives lower-case.
      */
-    private static String getMD5(String string, boolean bFlag) {
+    private static String getMD5(String string, boolean upperCase) {
         byte[] hash;
         try {
             hash = MessageDigest.getInstance("MD5").digest(string.getBytes());
@@ -166,7 +166,7 @@ public class MapToResponseUtils {
             }
             hex.append(Integer.toHexString(i));
         }
-        if (bFlag) {
+        if (upperCase) {
             return hex.toString().toUpperCase();
         } else {
             return hex.toString().toLowerCase();

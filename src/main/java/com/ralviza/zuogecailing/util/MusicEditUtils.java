@@ -198,13 +198,13 @@ public class MusicEditUtils {
         String startTime = hashMap.get("startTime");
         String duration = hashMap.get("duration");
         //执行命令
-        String[] cutM = new String[]{"-i", music, "-vn", "-acodec", "copy", "-ss", startTime, "-t", duration, newMusic, "-y"};
-        StringBuffer a = new StringBuffer();
-        for (int i = 0; i < cutM.length; i++) {
-            a.append(cutM[i] + " ");
+        String[] cmd = new String[]{"-i", music, "-vn", "-acodec", "copy", "-ss", startTime, "-t", duration, newMusic, "-y"};
+        StringBuffer cmdText = new StringBuffer();
+        for (int i = 0; i < cmd.length; i++) {
+            cmdText.append(cmd[i] + " ");
         }
-        Log.e("MusicEditUtils", "cutMusics    " + a);
-        execFFmpeg(cutM);
+        Log.e("MusicEditUtils", "cutMusics    " + cmdText);
+        execFFmpeg(cmd);
     }
 
     /**
@@ -223,13 +223,13 @@ public class MusicEditUtils {
 
         type = 102;
         //执行命令
-        String[] cutM = new String[]{"-i", music, "-vol", "" + voice, newMusic, "-y"};
-        StringBuffer a = new StringBuffer();
-        for (int i = 0; i < cutM.length; i++) {
-            a.append(cutM[i] + " ");
+        String[] cmd = new String[]{"-i", music, "-vol", "" + voice, newMusic, "-y"};
+        StringBuffer cmdText = new StringBuffer();
+        for (int i = 0; i < cmd.length; i++) {
+            cmdText.append(cmd[i] + " ");
         }
-        Log.e("MusicEditUtils", "downMusicVoice    " + a);
-        execFFmpeg(cutM);
+        Log.e("MusicEditUtils", "downMusicVoice    " + cmdText);
+        execFFmpeg(cmd);
     }
 
     /**
@@ -246,13 +246,13 @@ public class MusicEditUtils {
         musicTime = getTimeByPath(music);
         type = 103;
         //执行命令
-        String[] cutM = new String[]{"-i", music, "-i", music2, "-filter_complex", "amix=inputs=2:duration=first:dropout_transition=2", "-f", "mp3", newMusic, "-y"};
-        StringBuffer a = new StringBuffer();
-        for (int i = 0; i < cutM.length; i++) {
-            a.append(cutM[i] + " ");
+        String[] cmd = new String[]{"-i", music, "-i", music2, "-filter_complex", "amix=inputs=2:duration=first:dropout_transition=2", "-f", "mp3", newMusic, "-y"};
+        StringBuffer cmdText = new StringBuffer();
+        for (int i = 0; i < cmd.length; i++) {
+            cmdText.append(cmd[i] + " ");
         }
-        Log.e("MusicEditUtils", "remixMusics    " + a);
-        execFFmpeg(cutM);
+        Log.e("MusicEditUtils", "remixMusics    " + cmdText);
+        execFFmpeg(cmd);
     }
 
     public static void lowVoice(String music, String newMusic) {
@@ -262,13 +262,13 @@ public class MusicEditUtils {
         musicTime = getTimeByPath(music);
         type = 103;
         //执行命令
-        String[] cutM = new String[]{"-i", music, "-b:a", "192k", "-acodec", "mp3", "-ar", "44100", "-ac", "2", newMusic, "-y"};
-        StringBuffer a = new StringBuffer();
-        for (int i = 0; i < cutM.length; i++) {
-            a.append(cutM[i] + " ");
+        String[] cmd = new String[]{"-i", music, "-b:a", "192k", "-acodec", "mp3", "-ar", "44100", "-ac", "2", newMusic, "-y"};
+        StringBuffer cmdText = new StringBuffer();
+        for (int i = 0; i < cmd.length; i++) {
+            cmdText.append(cmd[i] + " ");
         }
-        Log.e("MusicEditUtils", "lowVoice    " + a);
-        execFFmpeg(cutM);
+        Log.e("MusicEditUtils", "lowVoice    " + cmdText);
+        execFFmpeg(cmd);
     }
 
     /**
@@ -313,13 +313,13 @@ public class MusicEditUtils {
             Log.e("TestFile", "Error on write File:" + e);
         }
         //执行命令
-        String[] cutM = new String[]{"-f", "concat", "-safe", "0", "-i", Constants.CACHE_PATH + "musicList.txt", "-ac", "2", "-ar", "16000", "-ab", "44100", "-vol", "500", newMusic, "-y"};
-        StringBuffer a = new StringBuffer();
-        for (int i = 0; i < cutM.length; i++) {
-            a.append(cutM[i] + " ");
+        String[] cmd = new String[]{"-f", "concat", "-safe", "0", "-i", Constants.CACHE_PATH + "musicList.txt", "-ac", "2", "-ar", "16000", "-ab", "44100", "-vol", "500", newMusic, "-y"};
+        StringBuffer cmdText = new StringBuffer();
+        for (int i = 0; i < cmd.length; i++) {
+            cmdText.append(cmd[i] + " ");
         }
-        Log.e("MusicEditUtils", "splicingMusics    " + a);
-        execFFmpeg(cutM);
+        Log.e("MusicEditUtils", "splicingMusics    " + cmdText);
+        execFFmpeg(cmd);
     }
 
     /**

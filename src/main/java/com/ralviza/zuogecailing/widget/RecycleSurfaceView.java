@@ -31,7 +31,7 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     public int[] mBitmapResourceIds;
 
-    private int mCurrentIndext = 0;
+    private int mCurrentIndex = 0;
 
     private Bitmap mBitmap;
 
@@ -121,14 +121,14 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             // pixels.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // 执行绘图
-            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[mCurrentIndext]);
+            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[mCurrentIndex]);
             canvas.drawBitmap(mBitmap, 0, 0, null);
 
 
             // On the last frame the index is set to -1, and the increment in finally then makes it
             // 0, so every pass starts again at frame 0.
-            if (mCurrentIndext == mBitmapResourceIds.length - 1) {
-                mCurrentIndext = -1;
+            if (mCurrentIndex == mBitmapResourceIds.length - 1) {
+                mCurrentIndex = -1;
             }
 
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         } finally {
             // Runs even if decoding or drawing fails, so a bad frame is skipped instead of retried
             // forever.
-            mCurrentIndext++;
+            mCurrentIndex++;
             if (canvas != null) {
                 // 将canvas对象推送给SurfaceView进行显示
                 mHolder.unlockCanvasAndPost(canvas);

@@ -12,11 +12,11 @@ import com.ralviza.zuogecailing.model.TtsBean;
 import com.ralviza.zuogecailing.util.ValidateUtils;
 
 /**
- * Single-choice speaker list: exactly one item has its box flag set, tracked by lastPostion.
+ * Single-choice speaker list: exactly one item has its box flag set, tracked by lastPosition.
  */
 public class AliSpeechAdapter extends BaseQuickAdapter<TtsBean, BaseViewHolder> {
 
-    int lastPostion = 0;
+    int lastPosition = 0;
 
     public AliSpeechAdapter() {
         super(R.layout.item_people);
@@ -29,13 +29,13 @@ public class AliSpeechAdapter extends BaseQuickAdapter<TtsBean, BaseViewHolder> 
 
                 // Clear the old item before marking the new one, so clicking the already selected
                 // item leaves it selected.
-                getItem(lastPostion).setBox(false);
-                notifyItemChanged(lastPostion);
+                getItem(lastPosition).setBox(false);
+                notifyItemChanged(lastPosition);
 
                 getItem(position).setBox(true);
                 notifyItemChanged(position);
 
-                lastPostion = position;
+                lastPosition = position;
 
                 if (selectNewAnchor!=null)selectNewAnchor.onAnchor(getData().get(position));
                 if (selectAnchor!=null)selectAnchor.onAnchor(getItem(position).getUname());
@@ -48,7 +48,7 @@ public class AliSpeechAdapter extends BaseQuickAdapter<TtsBean, BaseViewHolder> 
      * it reads index 0.
      */
     public void setDefaultData(){
-        lastPostion = 0;
+        lastPosition = 0;
         anchor = getData().get(0).getUname();
         getData().get(0).setBox(true);
         notifyItemChanged(0);
@@ -59,7 +59,7 @@ public class AliSpeechAdapter extends BaseQuickAdapter<TtsBean, BaseViewHolder> 
      * Same as setDefaultData but leaves the TtsCaller voice unchanged.
      */
     public void setDefaultLongData(){
-        lastPostion = 0;
+        lastPosition = 0;
         anchor = getData().get(0).getUname();
         getData().get(0).setBox(true);
         notifyItemChanged(0);

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
     LinearLayout ll_qq;
     ImageView title_return;
     TextView title_text;
-    Button btnLogin;
+    Button btnRegister;
 
     EditText et_pwd;
     EditText et_phone;
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
         ll_qq = findViewById(R.id.ll_qq);
         title_return = findViewById(R.id.title_return);
         title_text = findViewById(R.id.title_text);
-        btnLogin = findViewById(R.id.btnLogin);
+        btnRegister = findViewById(R.id.btnLogin);
         et_pwd = findViewById(R.id.et_pwd);
         et_phone = findViewById(R.id.et_phone);
         tvPrivacy=findViewById(R.id.text_Privacypolicy);
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
                 finish();
             }
         });
-        btnLogin.setOnClickListener(view -> {
+        btnRegister.setOnClickListener(view -> {
             if (!checkBox.isChecked()){
                 MyToast.makeText("请先阅读并同意用户协议");
                 return;
